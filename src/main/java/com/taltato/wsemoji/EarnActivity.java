@@ -22,6 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.pollfish.classes.SurveyInfo;
 import com.pollfish.interfaces.PollfishCompletedSurveyListener;
 import com.pollfish.main.PollFish;
@@ -155,7 +156,7 @@ public class EarnActivity extends AppCompatActivity {
     private void setCoin(final String userid, final Long coin_value) {
         Map<String, Object> SetCoin = new HashMap<>();
         SetCoin.put("coins", coin_value);
-        db.collection("emoji").document(userid).set(SetCoin)
+        db.collection("emoji").document(userid).set(SetCoin, SetOptions.merge())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {

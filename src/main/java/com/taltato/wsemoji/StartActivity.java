@@ -191,7 +191,7 @@ public class StartActivity extends AppCompatActivity {
             }
             if (resultCode == 0) {
                 if (data != null) {
-                    data.getStringExtra("validation_error");
+                    BaseActivity.MessageDialogFragment.newInstance(R.string.title_validation_error, data.getStringExtra("validation_error")).show(getSupportFragmentManager(), "validation_error");
                 } else {
                     new StickerPackNotAddedMessageFragment().show(getSupportFragmentManager(), "sticker_pack_not_added");
                 }

@@ -1,0 +1,16 @@
+// Stand-in for Cloud Firestore's collection reference: names documents in the in-memory store.
+package com.google.firebase.firestore;
+
+public class CollectionReference {
+    private final FirebaseFirestore db;
+    private final String path;
+
+    CollectionReference(FirebaseFirestore db, String path) {
+        this.db = db;
+        this.path = path;
+    }
+
+    public DocumentReference document(String id) {
+        return new DocumentReference(db, path + "/" + id);
+    }
+}
