@@ -91,11 +91,16 @@ final class AppHost {
     /** Starts the main screen as a signed-in user with this account, who has granted the permission. */
     static ActivityController<StartActivity> startSignedIn(Map<String, Object> account) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        FirebaseAuth.getInstance().signInLocal();
-        store().set(account);
+        signIn(account);
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** Signs a new user in, whose document is this account. */
+    static void signIn(Map<String, Object> account) {
+        FirebaseAuth.getInstance().signInLocal();
+        store().set(account);
     }
 
     static DocumentReference store() {

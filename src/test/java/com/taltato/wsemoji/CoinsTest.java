@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +54,7 @@ public class CoinsTest {
     }
 
     private static EarnActivity earn(Map<String, Object> account) {
-        FirebaseAuth.getInstance().signInLocal();
-        AppHost.store().set(account);
+        AppHost.signIn(account);
         EarnActivity activity = Robolectric.buildActivity(EarnActivity.class).setup().get();
         AppHost.idle();
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
