@@ -87,8 +87,9 @@ public class EarnActivity extends AppCompatActivity {
 
                         @Override
                         public void onRewardedAdClosed() {
-                            // Ad closed.
-
+                            // Ad closed: a rewarded ad shows once, so load the next one.
+                            rewardedAd = new RewardedAd(EarnActivity.this, getString(R.string.rw_id));
+                            rewardedAd.loadAd(adRequest, adLoadCallback);
                         }
 
                         @Override
@@ -148,6 +149,8 @@ public class EarnActivity extends AppCompatActivity {
                             } else {
                                 Toast.makeText(EarnActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                             }
+                        } else {
+                            Toast.makeText(EarnActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -160,7 +163,7 @@ public class EarnActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        Toast.makeText(com.taltato.wsemoji.EarnActivity.this, R.string.get20coins, Toast.LENGTH_LONG).show();
+                        Toast.makeText(com.taltato.wsemoji.EarnActivity.this, task.isSuccessful() ? R.string.get20coins : R.string.error, Toast.LENGTH_LONG).show();
                     }
                 });
 

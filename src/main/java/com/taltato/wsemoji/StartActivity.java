@@ -573,22 +573,24 @@ public class StartActivity extends AppCompatActivity {
             for (int i = 0; i < 5; i++) {
                 try {
                     if (i == 0) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(StartActivity.this.getAssets().open(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg1.setImageBitmap(bitmap);
                     } else if (i == 1) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(StartActivity.this.getAssets().open(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg2.setImageBitmap(bitmap);
                     } else if (i == 2) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(StartActivity.this.getAssets().open(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg3.setImageBitmap(bitmap);
                     } else if (i == 3) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(StartActivity.this.getAssets().open(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg4.setImageBitmap(bitmap);
                     } else if (i == 4) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(StartActivity.this.getAssets().open(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg5.setImageBitmap(bitmap);
                     }
                 } catch (Exception e) {
+                    ImageView[] images = {viewHolder.ivImg1, viewHolder.ivImg2, viewHolder.ivImg3, viewHolder.ivImg4, viewHolder.ivImg5};
+                    images[i].setImageDrawable(null);
                 }
             }
 
@@ -611,5 +613,11 @@ public class StartActivity extends AppCompatActivity {
 
     private boolean checkInstall(String identifier) {
         return Tools.isStickerPackWhitelistedInWhatsAppConsumer(this, identifier);
+    }
+
+    private Bitmap decodeAsset(String fileName) throws IOException {
+        try (InputStream in = getAssets().open(fileName)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }

@@ -62,7 +62,7 @@ public class CoinsTest {
     }
 
     @Test
-    public void watchingAVideoAdds10CoinsAndKeepsPurchases() {
+    public void eachWatchedVideoAdds10CoinsAndKeepsPurchases() {
         Map<String, Object> account = AppHost.coins(5);
         account.put("SE01_6", new Date());
         EarnActivity activity = earn(account);
@@ -72,6 +72,9 @@ public class CoinsTest {
         AppHost.idle();
         assertEquals(15L, AppHost.account().get("coins"));
         assertTrue(AppHost.account().containsKey("SE01_6"));
+        play.performClick();
+        AppHost.idle();
+        assertEquals(25L, AppHost.account().get("coins"));
     }
 
     @Test
