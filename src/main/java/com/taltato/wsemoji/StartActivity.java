@@ -573,19 +573,19 @@ public class StartActivity extends AppCompatActivity {
             for (int i = 0; i < 5; i++) {
                 try {
                     if (i == 0) {
-                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
+                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg1.setImageBitmap(bitmap);
                     } else if (i == 1) {
-                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
+                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg2.setImageBitmap(bitmap);
                     } else if (i == 2) {
-                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
+                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg3.setImageBitmap(bitmap);
                     } else if (i == 3) {
-                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
+                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg4.setImageBitmap(bitmap);
                     } else if (i == 4) {
-                        Bitmap bitmap = decodeAsset(sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
+                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
                         viewHolder.ivImg5.setImageBitmap(bitmap);
                     }
                 } catch (Exception e) {
@@ -613,11 +613,5 @@ public class StartActivity extends AppCompatActivity {
 
     private boolean checkInstall(String identifier) {
         return Tools.isStickerPackWhitelistedInWhatsAppConsumer(this, identifier);
-    }
-
-    private Bitmap decodeAsset(String fileName) throws IOException {
-        try (InputStream in = getAssets().open(fileName)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.taltato.wsemoji;
 
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,6 +9,7 @@ import com.taltato.wsemoji.bean.Sticker;
 import com.taltato.wsemoji.bean.StickerPack;
 import com.taltato.wsemoji.provider.ContentFileParser;
 import com.taltato.wsemoji.util.LogUtils;
+import com.taltato.wsemoji.util.Tools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,9 +34,9 @@ public class StickerPackInfoActivity extends BaseActivity {
         LinearLayout llStickers = findViewById(R.id.llStickers);
         int size = (int) (96 * getResources().getDisplayMetrics().density);
         for (Sticker sticker : pack.getStickers()) {
-            try (InputStream in = getAssets().open(pack.identifier + "/" + sticker.imageFileName)) {
+            try {
                 ImageView imageView = new ImageView(this);
-                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                imageView.setImageBitmap(Tools.decodeAsset(this, pack.identifier + "/" + sticker.imageFileName));
                 llStickers.addView(imageView, new LinearLayout.LayoutParams(size, size));
             } catch (IOException e) {
                 LogUtils.e(e.getMessage());
@@ -46,11 +46,7 @@ public class StickerPackInfoActivity extends BaseActivity {
 
     private StickerPack findPack(String identifier) {
         try (InputStream in = getAssets().open(EmojiApplication.JSONFILE)) {
-            for (StickerPack pack : ContentFileParser.parseStickerPacks(in)) {
-                if (pack.identifier.equals(identifier)) {
-                    return pack;
-                }
-            }
+            return ContentFileParser.findPack(ContentFileParser.parseStickerPacks(in), identifier);
         } catch (IOException | IllegalStateException e) {
             LogUtils.e(e.getMessage());
         }

@@ -13,7 +13,7 @@ public class AppLauncher {
         StartActivity activity = (StartActivity) AppHost.launch();
         AppHost.answerPermission(true);
         AppHost.runForResult(activity);
-        System.out.println("Coins button: " + ((android.widget.TextView) activity.findViewById(R.id.ivDiamond)).getText());
+        System.out.println("Coins button: " + AppHost.text(activity, R.id.ivDiamond));
         for (String row : AppHost.rows(activity)) {
             System.out.println(row);
         }

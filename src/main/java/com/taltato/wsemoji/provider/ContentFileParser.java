@@ -43,6 +43,15 @@ public class ContentFileParser {
         return packs;
     }
 
+    public static StickerPack findPack(List<StickerPack> packs, String identifier) {
+        for (StickerPack pack : packs) {
+            if (pack.identifier.equals(identifier)) {
+                return pack;
+            }
+        }
+        return null;
+    }
+
     private static StickerPack readStickerPack(JsonReader reader) throws IOException {
         String identifier = null, name = null, publisher = null, trayImageFile = null, imageDataVersion = "";
         List<Sticker> stickers = new ArrayList<>();

@@ -56,15 +56,6 @@ public class StickerContentProvider extends ContentProvider {
         return stickerPacks;
     }
 
-    private StickerPack findPack(String identifier) {
-        for (StickerPack pack : getStickerPacks()) {
-            if (pack.identifier.equals(identifier)) {
-                return pack;
-            }
-        }
-        return null;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int code = MATCHER.match(uri);
@@ -80,7 +71,7 @@ public class StickerContentProvider extends ContentProvider {
         }
         if (code == STICKERS) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
-            StickerPack pack = findPack(uri.getLastPathSegment());
+            StickerPack pack = ContentFileParser.findPack(getStickerPacks(), uri.getLastPathSegment());
             if (pack != null) {
                 for (Sticker s : pack.getStickers()) {
                     cursor.addRow(new Object[]{s.imageFileName, TextUtils.join(",", s.emojis)});
@@ -93,7 +84,7 @@ public class StickerContentProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        StickerPack pack = MATCHER.match(uri) == STICKERS_ASSET ? findPack(uri.getPathSegments().get(1)) : null;
+        StickerPack pack = MATCHER.match(uri) == STICKERS_ASSET ? ContentFileParser.findPack(getStickerPacks(), uri.getPathSegments().get(1)) : null;
         if (pack == null) {
             return null;
         }

@@ -4,9 +4,14 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.taltato.wsemoji.provider.StickerContentProvider;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public final class Tools {
 
@@ -15,6 +20,12 @@ public final class Tools {
             return packageManager.getApplicationInfo(packageName, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
+        }
+    }
+
+    public static Bitmap decodeAsset(Context context, String fileName) throws IOException {
+        try (InputStream in = context.getAssets().open(fileName)) {
+            return BitmapFactory.decodeStream(in);
         }
     }
 
