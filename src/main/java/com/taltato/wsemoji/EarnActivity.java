@@ -163,7 +163,7 @@ public class EarnActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        Toast.makeText(com.taltato.wsemoji.EarnActivity.this, task.isSuccessful() ? R.string.get20coins : R.string.error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(EarnActivity.this, task.isSuccessful() ? R.string.get20coins : R.string.error, Toast.LENGTH_LONG).show();
                     }
                 });
 

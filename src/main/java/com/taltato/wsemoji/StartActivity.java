@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -31,7 +29,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.firebase.ui.auth.AuthUI;
-import com.taltato.wsemoji.bean.Sticker;
 import com.taltato.wsemoji.bean.StickerPack;
 import com.taltato.wsemoji.provider.ContentFileParser;
 import com.taltato.wsemoji.util.LogUtils;
@@ -573,20 +570,15 @@ public class StartActivity extends AppCompatActivity {
             for (int i = 0; i < 5; i++) {
                 try {
                     if (i == 0) {
-                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
-                        viewHolder.ivImg1.setImageBitmap(bitmap);
+                        viewHolder.ivImg1.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
                     } else if (i == 1) {
-                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
-                        viewHolder.ivImg2.setImageBitmap(bitmap);
+                        viewHolder.ivImg2.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
                     } else if (i == 2) {
-                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
-                        viewHolder.ivImg3.setImageBitmap(bitmap);
+                        viewHolder.ivImg3.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
                     } else if (i == 3) {
-                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
-                        viewHolder.ivImg4.setImageBitmap(bitmap);
+                        viewHolder.ivImg4.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
                     } else if (i == 4) {
-                        Bitmap bitmap = Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName);
-                        viewHolder.ivImg5.setImageBitmap(bitmap);
+                        viewHolder.ivImg5.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
                     }
                 } catch (Exception e) {
                     ImageView[] images = {viewHolder.ivImg1, viewHolder.ivImg2, viewHolder.ivImg3, viewHolder.ivImg4, viewHolder.ivImg5};
