@@ -38,7 +38,7 @@ public class EarnActivity extends AppCompatActivity {
     private AdView adView;
     private RewardedAd rewardedAd;
     private BootstrapButton ivPlayAd;
-    private BootstrapButton ivTaksSurvey;
+    private BootstrapButton ivTakeSurvey;
     private BootstrapProgressBar pbLoading;
     AdRequest adRequest;
 
@@ -51,7 +51,7 @@ public class EarnActivity extends AppCompatActivity {
         currentUser = mAuth.getCurrentUser();
         adView = findViewById(R.id.adView);
         ivPlayAd = findViewById(R.id.ivPlayAd);
-        ivTaksSurvey = findViewById(R.id.ivTakeSurvey);
+        ivTakeSurvey = findViewById(R.id.ivTakeSurvey);
 
         pbLoading = findViewById(R.id.pbLoading);
         rewardedAd = new RewardedAd(this, getString(R.string.rw_id));
@@ -111,7 +111,7 @@ public class EarnActivity extends AppCompatActivity {
         });
 
         loadBanner();
-        ivTaksSurvey.setOnClickListener(new View.OnClickListener() {
+        ivTakeSurvey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -157,9 +157,9 @@ public class EarnActivity extends AppCompatActivity {
     }
 
     private void setCoin(final String userid, final Long coin_value) {
-        Map<String, Object> SetCoin = new HashMap<>();
-        SetCoin.put("coins", coin_value);
-        db.collection("emoji").document(userid).set(SetCoin, SetOptions.merge())
+        Map<String, Object> coinsMap = new HashMap<>();
+        coinsMap.put("coins", coin_value);
+        db.collection("emoji").document(userid).set(coinsMap, SetOptions.merge())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {

@@ -168,9 +168,9 @@ public class StartActivity extends AppCompatActivity {
                     if (document.exists()) {
                         Long coins = document.getLong("coins");
                         EmojiApplication.coins = coins;
-                        SharedPreferences.Editor editer = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
-                        editer.putLong("conis", coins);
-                        editer.apply();
+                        SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
+                        editor.putLong("conis", coins);
+                        editor.apply();
                         ivDiamond.setText(getResources().getString(R.string.coin_btn, "" + coins));
                     }
                 }
@@ -241,9 +241,9 @@ public class StartActivity extends AppCompatActivity {
 
     private void saveCoins(Long coins) {
         EmojiApplication.coins = coins;
-        SharedPreferences.Editor editer = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
-        editer.putLong("conis", coins);
-        editer.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
+        editor.putLong("conis", coins);
+        editor.apply();
         ivDiamond.setText(getResources().getString(R.string.coin_btn, "" + coins));
     }
 
@@ -460,12 +460,12 @@ public class StartActivity extends AppCompatActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final StickerPack sticker = getItem(position);
+            final StickerPack stickerPack = getItem(position);
 
-            viewHolder.tvStickName.setText(sticker.name);
+            viewHolder.tvStickName.setText(stickerPack.name);
 
             if (position < 5) {
-                if (checkInstall(sticker.identifier)) {
+                if (checkInstall(stickerPack.identifier)) {
                     viewHolder.ivImgAdd.setText("Installed");
                 } else {
                     viewHolder.ivImgAdd.setText("Free!!");
@@ -475,11 +475,11 @@ public class StartActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             builder = new AlertDialog.Builder(StartActivity.this)
                                     .setTitle(R.string.add_to_title)
-                                    .setMessage(Html.fromHtml(getString(R.string.add_to_msg, sticker.name)))
+                                    .setMessage(Html.fromHtml(getString(R.string.add_to_msg, stickerPack.name)))
                                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            installStickers(sticker.identifier, sticker.name);
+                                            installStickers(stickerPack.identifier, stickerPack.name);
                                         }
                                     }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                         @Override
@@ -493,8 +493,8 @@ public class StartActivity extends AppCompatActivity {
                 }
 
             } else {
-                if (!checkPurchased(sticker.identifier)) {
-                    if (checkInstall(sticker.identifier)) {
+                if (!checkPurchased(stickerPack.identifier)) {
+                    if (checkInstall(stickerPack.identifier)) {
                         viewHolder.ivImgAdd.setText("Installed");
                     } else {
                         viewHolder.ivImgAdd.setText("50 Coins");
@@ -529,14 +529,14 @@ public class StartActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     pb.setVisibility(View.VISIBLE);
-                                    buy(sticker.identifier);
+                                    buy(stickerPack.identifier);
 
                                 }
                             });
                         }
                     }
                 } else {
-                    if (checkInstall(sticker.identifier)) {
+                    if (checkInstall(stickerPack.identifier)) {
                         viewHolder.ivImgAdd.setText("Installed");
                     } else {
                         viewHolder.ivImgAdd.setText("Purchased");
@@ -546,11 +546,11 @@ public class StartActivity extends AppCompatActivity {
                                 LogUtils.e("" + EmojiApplication.coins);
                                 builder = new AlertDialog.Builder(StartActivity.this)
                                         .setTitle(R.string.add_to_title)
-                                        .setMessage(Html.fromHtml(getString(R.string.add_to_msg, sticker.name)))
+                                        .setMessage(Html.fromHtml(getString(R.string.add_to_msg, stickerPack.name)))
                                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                installStickers(sticker.identifier, sticker.name);
+                                                installStickers(stickerPack.identifier, stickerPack.name);
                                             }
                                         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                             @Override
@@ -570,15 +570,15 @@ public class StartActivity extends AppCompatActivity {
             for (int i = 0; i < 5; i++) {
                 try {
                     if (i == 0) {
-                        viewHolder.ivImg1.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        viewHolder.ivImg1.setImageBitmap(Tools.decodeAsset(StartActivity.this, stickerPack.identifier + "/" + stickerPack.getStickers().get(i).imageFileName));
                     } else if (i == 1) {
-                        viewHolder.ivImg2.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        viewHolder.ivImg2.setImageBitmap(Tools.decodeAsset(StartActivity.this, stickerPack.identifier + "/" + stickerPack.getStickers().get(i).imageFileName));
                     } else if (i == 2) {
-                        viewHolder.ivImg3.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        viewHolder.ivImg3.setImageBitmap(Tools.decodeAsset(StartActivity.this, stickerPack.identifier + "/" + stickerPack.getStickers().get(i).imageFileName));
                     } else if (i == 3) {
-                        viewHolder.ivImg4.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        viewHolder.ivImg4.setImageBitmap(Tools.decodeAsset(StartActivity.this, stickerPack.identifier + "/" + stickerPack.getStickers().get(i).imageFileName));
                     } else if (i == 4) {
-                        viewHolder.ivImg5.setImageBitmap(Tools.decodeAsset(StartActivity.this, sticker.identifier + "/" + sticker.getStickers().get(i).imageFileName));
+                        viewHolder.ivImg5.setImageBitmap(Tools.decodeAsset(StartActivity.this, stickerPack.identifier + "/" + stickerPack.getStickers().get(i).imageFileName));
                     }
                 } catch (Exception e) {
                     ImageView[] images = {viewHolder.ivImg1, viewHolder.ivImg2, viewHolder.ivImg3, viewHolder.ivImg4, viewHolder.ivImg5};
