@@ -31,6 +31,7 @@ import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.firebase.ui.auth.AuthUI;
 import com.taltato.wsemoji.bean.StickerPack;
 import com.taltato.wsemoji.provider.ContentFileParser;
+import com.taltato.wsemoji.provider.StickerContentProvider;
 import com.taltato.wsemoji.util.LogUtils;
 import com.taltato.wsemoji.util.Tools;
 import com.google.android.gms.ads.AdRequest;
@@ -249,17 +250,17 @@ public class StartActivity extends AppCompatActivity {
 
 
     private boolean checkPurchased(String identifier) {
-        return purchasedMap != null && purchasedMap.containsKey("SE01_" + identifier);
+        return purchasedMap != null && purchasedMap.containsKey(EmojiApplication.VERSION + identifier);
     }
 
     public void analysisJson() {
         pb.setVisibility(View.GONE);
         try {
-            try (InputStream contentsInputStream = getAssets().open("se1.json")) {
+            try (InputStream contentsInputStream = getAssets().open(EmojiApplication.JSONFILE)) {
                 stickerPackList = ContentFileParser.parseStickerPacks(contentsInputStream);
             }
         } catch (IOException | IllegalStateException e) {
-            throw new RuntimeException("se1.json file has some issues: " + e.getMessage(), e);
+            throw new RuntimeException(EmojiApplication.JSONFILE + " file has some issues: " + e.getMessage(), e);
         }
         adapter = new StickAdapter(this, R.layout.sticker_list_item, stickerPackList);
         lvSticks.setAdapter(adapter);
@@ -281,7 +282,7 @@ public class StartActivity extends AppCompatActivity {
         Long coins = EmojiApplication.coins - 50l;
 
         purchasedMap.put("coins", coins);
-        purchasedMap.put("SE01_" + identifier, new Date());
+        purchasedMap.put(EmojiApplication.VERSION + identifier, new Date());
 
         db.collection("emoji").document(userid)
                 .set(purchasedMap).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -338,7 +339,7 @@ public class StartActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra(EXTRA_STICKER_PACK_ID, identifier);
-        intent.putExtra(EXTRA_STICKER_PACK_AUTHORITY, "com.taltato.wsemoji.stickercontentprovider");
+        intent.putExtra(EXTRA_STICKER_PACK_AUTHORITY, StickerContentProvider.AUTHORITY);
         intent.putExtra(EXTRA_STICKER_PACK_NAME, stickerPackName);
         return intent;
     }
